@@ -62,10 +62,10 @@ class ExerciseActivity : AppCompatActivity() {
                     // with isRestTime false.
                     isRestTime = !isRestTime
                 } else {
-                    // When count has reached exe_images.size there is no rest. Flipping isRestTime
-                    // and calling run() again at once lands in the next() branch, because progress
-                    // still equals max.
-                    if (count < exe_images.size) startRestTime()
+                    // After the last exercise (count is past exe_images.size) there is no rest.
+                    // Flipping isRestTime and calling run() again at once lands in the next() branch,
+                    // because progress still equals max.
+                    if (count <= exe_images.size) startRestTime()
                     else isRestTime = if (isRestTime) false else true
                     // Runs synchronously rather than being posted, so the rest countdown or the
                     // following exercise starts without waiting another second.
