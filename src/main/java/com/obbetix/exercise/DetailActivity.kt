@@ -51,14 +51,14 @@ class DetailActivity : AppCompatActivity()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
 
-        // A missing or unknown "type" extra falls back to the settings screen and its default
-        // title and icon.
+        // A missing or unknown "type" extra falls back to the settings screen, with its title and
+        // icon.
         val type = intent.getIntExtra("type", TYPE_SETTINGS)
 
         var title = "Settings"
         var img = R.drawable.settings
 
-        if (type == TYPE_SETTINGS)
+        if (type != TYPE_BMI && type != TYPE_EXE_LIST && type != TYPE_EXE_DETAILS)
         {
             // Inflating against the container with attachToRoot false gives the view the
             // container's layout params; it is then added explicitly on the next line.
