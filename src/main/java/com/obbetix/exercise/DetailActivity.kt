@@ -200,6 +200,9 @@ class DetailActivity : AppCompatActivity()
         // With no saved time, the picker shows the current time.
         val savedHour = prefs.getInt("pref_hour", cal.get(Calendar.HOUR_OF_DAY))
         val savedMin = prefs.getInt("pref_minute", cal.get(Calendar.MINUTE))
+        // setReminder uses the shown time unless the picker's listener below changes it.
+        hour = savedHour
+        min = savedMin
 
          // TimePicker.hour and minute exist from API 23; older releases only have currentHour and
          // currentMinute.

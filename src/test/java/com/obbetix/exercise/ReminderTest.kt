@@ -1,0 +1,80 @@
+package com.obbetix.exercise
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.Switch
+import android.widget.TimePicker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class ReminderTest {
+    val context = RuntimeEnvironment.getApplication()
+    val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+    fun open(): Activity = Robolectric.buildActivity(DetailActivity::class.java,
+        Intent(context, DetailActivity::class.java).putExtra("type", DetailActivity.TYPE_SETTINGS)).setup().get()
+
+    fun checkedDays(settings: Activity) = settings.findViewById<LinearLayout>(R.id.week_day_group).let { days ->
+        (0 until days.childCount).filter { (days.getChildAt(it) as CheckBox).isChecked }
+    }
+
+    @Test
+    fun remindersAreSetForTheCheckedDaysAtTheShownTimeRestoredAndCancelled() {
+        var settings = open()
+        val reminder = settings.findViewById<LinearLayout>(R.id.reminder_container)
+        assertEquals(View.GONE, reminder.visibility)
+        settings.findViewById<Switch>(R.id.reminder_switch).performClick()
+        assertEquals(View.VISIBLE, reminder.visibility)
+        val picker = settings.findViewById<TimePicker>(R.id.reminder_time)
+        val shown = listOf(picker.hour, picker.minute)
+        for (day in listOf(1, 3)) settings.findViewById<LinearLayout>(R.id.week_day_group).getChildAt(day).performClick()
+        reminder.getChildAt(reminder.childCount - 1).performClick()
+
+        assertEquals("Reminder set", ShadowToast.getTextOfLatestToast())
+        val scheduled = alarms.scheduledAlarms.associate { alarm ->
+            val time = Calendar.getInstance()
+            time.timeInMillis = alarm.triggerAtMs
+            shadowOf(alarm.operation).requestCode to listOf(time.get(Calendar.DAY_OF_WEEK), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE))
+        }
+        assertEquals(mapOf(2 to listOf(2) + shown, 4 to listOf(4) + shown), scheduled)
+        val prefs = context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE)
+        assertEquals("2,4,", prefs.getString(context.getString(R.string.pref_days), null))
+
+        settings = open()
+        assertEquals(true, settings.findViewById<Switch>(R.id.reminder_switch).isChecked)
+        assertEquals(listOf(1, 3), checkedDays(settings))
+        settings.findViewById<TimePicker>(R.id.reminder_time).let { assertEquals(shown, listOf(it.hour, it.minute)) }
+
+        settings.findViewById<Switch>(R.id.reminder_switch).performClick()
+        assertEquals(listOf<Any>(), alarms.scheduledAlarms)
+        assertEquals(listOf<Int>(), checkedDays(settings))
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.reminder_container).visibility)
+        assertNull(prefs.getString(context.getString(R.string.pref_days), null))
+        assertEquals(false, prefs.getBoolean(context.getString(R.string.pref_reminder), true))
+    }
+
+    @Test
+    fun theBroadcastPostsAReminderThatOpensTheApp() {
+        context.sendBroadcast(Intent(context, ReminderBroadcast::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        val notification = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals("Time to work out", shadowOf(notification).contentTitle)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+}
