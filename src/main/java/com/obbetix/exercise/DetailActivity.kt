@@ -51,8 +51,8 @@ class DetailActivity : AppCompatActivity()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
 
-        // A missing or unknown "type" extra falls back to the settings screen, with its title and
-        // icon.
+        // A missing or unknown "type" extra falls back to the settings screen and its default
+        // title and icon.
         val type = intent.getIntExtra("type", TYPE_SETTINGS)
 
         var title = "Settings"

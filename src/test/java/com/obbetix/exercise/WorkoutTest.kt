@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
@@ -35,13 +36,15 @@ class WorkoutTest {
 
     fun visibility(id: Int) = activity.findViewById<View>(id).visibility
 
+    fun pressBottomButton() = activity.findViewById<View>(R.id.bottom_btn).performClick()
+
     fun waitFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     fun assertState(title: String, button: Int, sound: Int) {
         assertEquals(title, text(R.id.action_title))
         assertEquals(activity.getString(button), text(R.id.bottom_btn))
         assertEquals(DataSource.toDataSource("android.resource://com.obbetix.exercise/$sound"), shadowOf(activity.player).dataSource)
-        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(activity.player).state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.player).state)
     }
 
     @Test
@@ -69,7 +72,7 @@ class WorkoutTest {
         assertEquals(View.VISIBLE, visibility(R.id.end_btn))
         assertEquals(listOf(CalendarDay.today()), DBAdapter(activity).getWorkouts())
 
-        activity.findViewById<View>(R.id.bottom_btn).performClick()
+        pressBottomButton()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<ViewGroup>(R.id.end_btn).getChildAt(1).performClick()
         assertEquals(DetailActivity.TYPE_SETTINGS, shadowOf(activity).nextStartedActivity.getIntExtra("type", 0))
@@ -84,10 +87,10 @@ class WorkoutTest {
     @Test
     fun doneRestsSkipGoesOnAndBackAsksDuringTheSession() {
         waitFor(activity.resources.getInteger(R.integer.rest_time).toLong())
-        activity.findViewById<View>(R.id.bottom_btn).performClick()
+        pressBottomButton()
         assertState("Rest Time", R.string.btn_skip, R.raw.stop)
         assertEquals("GET READY\nFOR\nSQUATS", text(R.id.txt_msg))
-        activity.findViewById<View>(R.id.bottom_btn).performClick()
+        pressBottomButton()
         assertState("Squats", R.string.btn_done, R.raw.start)
 
         activity.onBackPressed()
@@ -109,11 +112,11 @@ class WorkoutTest {
     fun doneOnTheLastExerciseEndsAndBackThenLeavesAtOnce() {
         waitFor(activity.resources.getInteger(R.integer.rest_time).toLong())
         repeat(2) {
-            activity.findViewById<View>(R.id.bottom_btn).performClick()
-            activity.findViewById<View>(R.id.bottom_btn).performClick()
+            pressBottomButton()
+            pressBottomButton()
         }
         assertEquals("Push Ups", text(R.id.action_title))
-        activity.findViewById<View>(R.id.bottom_btn).performClick()
+        pressBottomButton()
         assertEquals("Exercise Complete", text(R.id.action_title))
         val dialogs = ShadowDialog.getShownDialogs().size
         activity.onBackPressed()
