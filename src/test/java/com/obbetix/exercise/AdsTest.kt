@@ -9,7 +9,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -18,8 +17,7 @@ class AdsTest {
     @Test
     fun adsLoadShowAndLetTheIntentStartOnlyAfterTheClose() {
         val menu = launch()
-        val bmi = Robolectric.buildActivity(DetailActivity::class.java, Intent(menu, DetailActivity::class.java)
-            .putExtra("type", DetailActivity.TYPE_BMI)).setup().get()
+        val bmi = openDetail(DetailActivity.TYPE_BMI)
         assertEquals(listOf(AdManager.TEST_DEVICE), bmi.findViewById<AdView>(R.id.adView).request!!.testDevices)
         assertTrue(AdManager.ad.isLoaded)
 

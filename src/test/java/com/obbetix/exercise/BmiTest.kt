@@ -1,6 +1,5 @@
 package com.obbetix.exercise
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -8,15 +7,12 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BmiTest {
-    val activity = Robolectric.buildActivity(DetailActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("type", DetailActivity.TYPE_BMI)).setup().get()
+    val activity = openDetail(DetailActivity.TYPE_BMI)
 
     fun field(id: Int) = activity.findViewById<EditText>(id)
 

@@ -1,6 +1,5 @@
 package com.obbetix.exercise
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
@@ -11,15 +10,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExerciseListTest {
     @Test
     fun theListShowsEveryExerciseAndARowOpensItsDetails() {
-        val list = Robolectric.buildActivity(DetailActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("type", DetailActivity.TYPE_EXE_LIST)).setup().get()
+        val list = openDetail(DetailActivity.TYPE_EXE_LIST)
         val names = list.resources.getStringArray(R.array.exe_names)
         val details = list.resources.getStringArray(R.array.exe_details)
         assertEquals("exercise list", list.findViewById<TextView>(R.id.action_title).text.toString())

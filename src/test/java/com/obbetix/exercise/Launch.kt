@@ -1,6 +1,7 @@
 package com.obbetix.exercise
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -44,6 +45,10 @@ fun launch(): Activity {
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()
 }
+
+/** Opens DetailActivity with the given screen type, as MainActivity's buttons do. */
+fun openDetail(type: Int): DetailActivity = Robolectric.buildActivity(DetailActivity::class.java,
+    Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("type", type)).setup().get()
 
 /** The device's part: tells Robolectric's media shadow about the two sounds, as a device has them. */
 fun registerSounds() {

@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,16 +26,13 @@ class ReminderTest {
     val context = RuntimeEnvironment.getApplication()
     val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
-    fun open(): Activity = Robolectric.buildActivity(DetailActivity::class.java,
-        Intent(context, DetailActivity::class.java).putExtra("type", DetailActivity.TYPE_SETTINGS)).setup().get()
-
     fun checkedDays(settings: Activity) = settings.findViewById<LinearLayout>(R.id.week_day_group).let { days ->
         (0 until days.childCount).filter { (days.getChildAt(it) as CheckBox).isChecked }
     }
 
     @Test
     fun remindersAreSetForTheCheckedDaysAtTheShownTimeRestoredAndCancelled() {
-        var settings = open()
+        var settings = openDetail(DetailActivity.TYPE_SETTINGS)
         val reminder = settings.findViewById<LinearLayout>(R.id.reminder_container)
         assertEquals(View.GONE, reminder.visibility)
         settings.findViewById<Switch>(R.id.reminder_switch).performClick()
@@ -56,7 +52,7 @@ class ReminderTest {
         val prefs = context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE)
         assertEquals("2,4,", prefs.getString(context.getString(R.string.pref_days), null))
 
-        settings = open()
+        settings = openDetail(DetailActivity.TYPE_SETTINGS)
         assertEquals(true, settings.findViewById<Switch>(R.id.reminder_switch).isChecked)
         assertEquals(listOf(1, 3), checkedDays(settings))
         settings.findViewById<TimePicker>(R.id.reminder_time).let { assertEquals(shown, listOf(it.hour, it.minute)) }

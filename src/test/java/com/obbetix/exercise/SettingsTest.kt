@@ -1,7 +1,6 @@
 package com.obbetix.exercise
 
 import android.app.Activity
-import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Looper
 import android.widget.ProgressBar
@@ -16,16 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    fun open(type: Int): Activity = Robolectric.buildActivity(DetailActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("type", type)).setup().get()
-
     fun checked(settings: Activity) = settings.findViewById<RadioGroup>(R.id.difficulty).let { group ->
         (0 until group.childCount).filter { (group.getChildAt(it) as RadioButton).isChecked }
     }
@@ -35,7 +30,7 @@ class SettingsTest {
         val players = ArrayList<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
         registerSounds()
-        var settings = open(DetailActivity.TYPE_SETTINGS)
+        var settings = openDetail(DetailActivity.TYPE_SETTINGS)
         assertEquals("Settings", settings.findViewById<TextView>(R.id.action_title).text.toString())
         assertEquals(listOf(1), checked(settings))
         assertTrue(settings.findViewById<Switch>(R.id.sound_switch).isChecked)
@@ -44,7 +39,7 @@ class SettingsTest {
         for ((choice, seconds) in listOf(0 to 20, 2 to 40)) {
             settings.findViewById<RadioGroup>(R.id.difficulty).getChildAt(choice).performClick()
             // An unknown type opens the settings screen too.
-            settings = open(99)
+            settings = openDetail(99)
             assertEquals(listOf(choice), checked(settings))
             assertFalse(settings.findViewById<Switch>(R.id.sound_switch).isChecked)
 
