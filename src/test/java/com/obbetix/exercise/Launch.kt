@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +27,8 @@ import java.io.File
 class Launch {
     @Test
     fun start() {
-        val activity = launch()
-        println("On the screen: " + texts(activity.window.decorView).joinToString(" | "))
-        val screen = activity.window.decorView
+        val screen = launch().window.decorView
+        println("On the screen: " + texts(screen).joinToString(" | "))
         val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(picture))
         File("target/screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -56,6 +56,9 @@ fun registerSounds() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.obbetix.exercise/$id"),
             ShadowMediaPlayer.MediaInfo(300, 0))
 }
+
+/** The positions of the checked buttons among group's children. */
+fun checkedChildren(group: ViewGroup) = (0 until group.childCount).filter { (group.getChildAt(it) as CompoundButton).isChecked }
 
 /** The texts of the visible text views under view, in layout order. */
 fun texts(view: View): List<String> = when {

@@ -1,13 +1,11 @@
 package com.obbetix.exercise
 
-import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TimePicker
@@ -25,10 +23,6 @@ import java.util.Calendar
 class ReminderTest {
     val context = RuntimeEnvironment.getApplication()
     val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-
-    fun checkedDays(settings: Activity) = settings.findViewById<LinearLayout>(R.id.week_day_group).let { days ->
-        (0 until days.childCount).filter { (days.getChildAt(it) as CheckBox).isChecked }
-    }
 
     @Test
     fun remindersAreSetForTheCheckedDaysAtTheShownTimeRestoredAndCancelled() {
@@ -54,12 +48,12 @@ class ReminderTest {
 
         settings = openDetail(DetailActivity.TYPE_SETTINGS)
         assertEquals(true, settings.findViewById<Switch>(R.id.reminder_switch).isChecked)
-        assertEquals(listOf(1, 3), checkedDays(settings))
+        assertEquals(listOf(1, 3), checkedChildren(settings.findViewById(R.id.week_day_group)))
         settings.findViewById<TimePicker>(R.id.reminder_time).let { assertEquals(shown, listOf(it.hour, it.minute)) }
 
         settings.findViewById<Switch>(R.id.reminder_switch).performClick()
         assertEquals(listOf<Any>(), alarms.scheduledAlarms)
-        assertEquals(listOf<Int>(), checkedDays(settings))
+        assertEquals(listOf<Int>(), checkedChildren(settings.findViewById(R.id.week_day_group)))
         assertEquals(View.GONE, settings.findViewById<View>(R.id.reminder_container).visibility)
         assertNull(prefs.getString(context.getString(R.string.pref_days), null))
         assertEquals(false, prefs.getBoolean(context.getString(R.string.pref_reminder), true))

@@ -1,10 +1,8 @@
 package com.obbetix.exercise
 
-import android.app.Activity
 import android.media.MediaPlayer
 import android.os.Looper
 import android.widget.ProgressBar
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Switch
 import android.widget.TextView
@@ -21,10 +19,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    fun checked(settings: Activity) = settings.findViewById<RadioGroup>(R.id.difficulty).let { group ->
-        (0 until group.childCount).filter { (group.getChildAt(it) as RadioButton).isChecked }
-    }
-
     @Test
     fun difficultyAndSoundAreSavedShownAgainAndReadByTheWorkout() {
         val players = ArrayList<MediaPlayer>()
@@ -32,7 +26,7 @@ class SettingsTest {
         registerSounds()
         var settings = openDetail(DetailActivity.TYPE_SETTINGS)
         assertEquals("Settings", settings.findViewById<TextView>(R.id.action_title).text.toString())
-        assertEquals(listOf(1), checked(settings))
+        assertEquals(listOf(1), checkedChildren(settings.findViewById(R.id.difficulty)))
         assertTrue(settings.findViewById<Switch>(R.id.sound_switch).isChecked)
         settings.findViewById<Switch>(R.id.sound_switch).performClick()
 
@@ -40,7 +34,7 @@ class SettingsTest {
             settings.findViewById<RadioGroup>(R.id.difficulty).getChildAt(choice).performClick()
             // An unknown type opens the settings screen too.
             settings = openDetail(99)
-            assertEquals(listOf(choice), checked(settings))
+            assertEquals(listOf(choice), checkedChildren(settings.findViewById(R.id.difficulty)))
             assertFalse(settings.findViewById<Switch>(R.id.sound_switch).isChecked)
 
             val workout = Robolectric.buildActivity(ExerciseActivity::class.java).setup().get()
