@@ -48,11 +48,13 @@ object AdManager {
     fun showIntentAds(i:Intent,c:Context){
         if (ad.isLoaded) {
             ad.show()
-                // Replaces the setup listener, so the intent starts only after the ad closes, and
-                // the reload still happens.
+                // Replaces the setup listener until this ad closes, so the intent starts only after
+                // the close, the reload still happens, and later closes only reload.
+                val setupListener=ad.adListener
                 ad.adListener=object :AdListener(){
                     override fun onAdClosed() {
                         super.onAdClosed()
+                        ad.adListener=setupListener
                         loadAd()
                         c.startActivity(i)
                     }

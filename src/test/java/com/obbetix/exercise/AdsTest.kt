@@ -42,5 +42,6 @@ class AdsTest {
             closed
         }
         assertEquals(listOf(6, 11, 16), shown)
+        assertNull(shadowOf(menu).nextStartedActivity)
     }
 }
