@@ -285,6 +285,13 @@ class ExerciseActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // Stops the timer and frees the sound, so nothing ticks or plays for a closed screen.
+        timerHandler.removeCallbacks(progressRunnable)
+        if (::player.isInitialized) player.release()
+        super.onDestroy()
+    }
+
     fun setReminder(v: View) {
         startActivity(Intent(this, DetailActivity::class.java).putExtra("type", DetailActivity.TYPE_SETTINGS)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
@@ -324,7 +331,7 @@ class ExerciseActivity : AppCompatActivity() {
             else {
                 exe_images = context.resources.getStringArray(R.array.images)
                 // Throws if the named asset cannot be opened.
-                var bm = BitmapFactory.decodeStream(context.assets.open(exe_images[pos]))
+                var bm = context.assets.open(exe_images[pos]).use { BitmapFactory.decodeStream(it) }
                 exe_bitmaps.put(pos, bm)
                 return bm
             }
@@ -333,7 +340,9 @@ class ExerciseActivity : AppCompatActivity() {
 
     fun playSounds(id: Int) {
         if (issoundOn) {
-            // Each call replaces player, so only the latest sound can be stopped later.
+            // Each call releases the player before it and replaces it, so only the latest sound can
+            // be stopped later.
+            if (::player.isInitialized) player.release()
             player = MediaPlayer.create(this, id)
             player.start()
         }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -24,12 +25,14 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WorkoutTest {
+    lateinit var workout: ActivityController<ExerciseActivity>
     lateinit var activity: ExerciseActivity
 
     @Before
     fun startWorkout() {
         registerSounds()
-        activity = Robolectric.buildActivity(ExerciseActivity::class.java).setup().get()
+        workout = Robolectric.buildActivity(ExerciseActivity::class.java).setup()
+        activity = workout.get()
     }
 
     fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -87,8 +90,10 @@ class WorkoutTest {
     @Test
     fun doneRestsSkipGoesOnAndBackAsksDuringTheSession() {
         waitFor(activity.resources.getInteger(R.integer.rest_time).toLong())
+        val startSound = activity.player
         pressBottomButton()
         assertState("Rest Time", R.string.btn_skip, R.raw.stop)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(startSound).state)
         assertEquals("GET READY\nFOR\nSQUATS", text(R.id.txt_msg))
         pressBottomButton()
         assertState("Squats", R.string.btn_done, R.raw.start)
@@ -122,5 +127,14 @@ class WorkoutTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun closingTheScreenStopsItsTimerAndReleasesTheSound() {
+        waitFor(activity.resources.getInteger(R.integer.rest_time).toLong())
+        workout.pause().stop().destroy()
+        waitFor(60)
+        assertEquals("Jumping Jacks", text(R.id.action_title))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).state)
     }
 }
