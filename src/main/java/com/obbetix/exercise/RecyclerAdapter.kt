@@ -48,8 +48,8 @@ class RecyclerAdapter(context:Context):RecyclerView.Adapter<RecyclerAdapter.View
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.title.text=names[position]
         // Each images entry is a path inside the app's assets, decoded on every bind.
-        holder.img.setImageBitmap(BitmapFactory.decodeStream
-            (context.assets.open(images[position]),null,options))
+        holder.img.setImageBitmap(context.assets.open(images[position]).use {
+            BitmapFactory.decodeStream(it,null,options) })
         // position is captured at bind time and sent as the exercise index for the details screen.
         holder.itemview.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?){
