@@ -244,7 +244,8 @@ class DetailActivity : AppCompatActivity()
                 {
                     findViewById<LinearLayout>(R.id.reminder_container).visibility = View.GONE
 
-                    // savedDays is the value read when this screen was set up.
+                    // The days saved now, including any that setReminder saved on this visit.
+                    val savedDays = prefs.getString(getString(R.string.pref_days), null)
                     if (savedDays != null)
                     {
                         val daysList = savedDays.split(",")
@@ -288,6 +289,7 @@ class DetailActivity : AppCompatActivity()
         val intent = Intent(this, ReminderBroadcast::class.java)
 
         prefs.edit().putBoolean(getString(R.string.pref_reminder), true).apply()
+        days = ""
 
         for (i in 0..(findViewById<LinearLayout>(R.id.week_day_group).childCount - 1))
         {
@@ -304,6 +306,8 @@ class DetailActivity : AppCompatActivity()
 
                 setForWeekDays(pd, i + 1)
             }
+            // A day that is no longer checked loses the alarm that an earlier setReminder gave it.
+            else manager.cancel(PendingIntent.getBroadcast(this, i + 1, intent, PendingIntent.FLAG_ONE_SHOT))
         }
 
         // The days string is comma-terminated, for example "2,4,". setUpSettings relies on this
@@ -317,17 +321,18 @@ class DetailActivity : AppCompatActivity()
     {
         val cal = Calendar.getInstance()
 
-        // DAY_OF_WEEK counts 1 as SUNDAY, so checkbox 0 maps to Sunday. The date stays within the
-        // current week and may already be past.
+        // DAY_OF_WEEK counts 1 as SUNDAY, so checkbox 0 maps to Sunday. A date in the current week
+        // that is already past moves on a week.
         cal.set(Calendar.DAY_OF_WEEK, day)
         cal.set(Calendar.HOUR_OF_DAY, hour)
         cal.set(Calendar.MINUTE, min)
         cal.set(Calendar.SECOND, 0)
         cal.set(Calendar.MILLISECOND, 0)
+        if (cal.timeInMillis <= System.currentTimeMillis()) cal.add(Calendar.WEEK_OF_YEAR, 1)
 
         // RTC does not wake the device; the alarm is delivered the next time the device is awake.
         manager.setRepeating(AlarmManager.RTC,
-                             cal.timeInMillis, AlarmManager.INTERVAL_HOUR,
+                             cal.timeInMillis, AlarmManager.INTERVAL_DAY * 7,
                              pd)
     }
 

@@ -40,9 +40,10 @@ class ReminderTest {
         val scheduled = alarms.scheduledAlarms.associate { alarm ->
             val time = Calendar.getInstance()
             time.timeInMillis = alarm.triggerAtMs
-            shadowOf(alarm.operation).requestCode to listOf(time.get(Calendar.DAY_OF_WEEK), time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE))
+            shadowOf(alarm.operation).requestCode to listOf(time.get(Calendar.DAY_OF_WEEK), time.get(Calendar.HOUR_OF_DAY),
+                time.get(Calendar.MINUTE), (alarm.intervalMs / AlarmManager.INTERVAL_DAY).toInt())
         }
-        assertEquals(mapOf(2 to listOf(2) + shown, 4 to listOf(4) + shown), scheduled)
+        assertEquals(mapOf(2 to listOf(2) + shown + 7, 4 to listOf(4) + shown + 7), scheduled)
         val prefs = context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE)
         assertEquals("2,4,", prefs.getString(context.getString(R.string.pref_days), null))
 
@@ -57,6 +58,18 @@ class ReminderTest {
         assertEquals(View.GONE, settings.findViewById<View>(R.id.reminder_container).visibility)
         assertNull(prefs.getString(context.getString(R.string.pref_days), null))
         assertEquals(false, prefs.getBoolean(context.getString(R.string.pref_reminder), true))
+
+        val container = settings.findViewById<LinearLayout>(R.id.reminder_container)
+        val weekDays = settings.findViewById<LinearLayout>(R.id.week_day_group)
+        settings.findViewById<Switch>(R.id.reminder_switch).performClick()
+        weekDays.getChildAt(5).performClick()
+        container.getChildAt(container.childCount - 1).performClick()
+        weekDays.getChildAt(5).performClick()
+        weekDays.getChildAt(6).performClick()
+        container.getChildAt(container.childCount - 1).performClick()
+        assertEquals(listOf(7), alarms.scheduledAlarms.map { shadowOf(it.operation).requestCode })
+        settings.findViewById<Switch>(R.id.reminder_switch).performClick()
+        assertEquals(listOf<Any>(), alarms.scheduledAlarms)
     }
 
     @Test
