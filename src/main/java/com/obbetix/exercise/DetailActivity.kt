@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.RecyclerView
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
@@ -343,9 +342,9 @@ class DetailActivity : AppCompatActivity()
 
     fun calculateBmi(view: View)
     {
-        if (!TextUtils.isEmpty(findViewById<EditText>(R.id.bmi_weight).text) &&
-                !TextUtils.isEmpty(findViewById<EditText>(R.id.bmi_height_cm).text) &&
-                !TextUtils.isEmpty(findViewById<EditText>(R.id.bmi_height_inch).text))
+        if (findViewById<EditText>(R.id.bmi_weight).text.toString().toDoubleOrNull() != null &&
+                findViewById<EditText>(R.id.bmi_height_cm).text.toString().toDoubleOrNull() != null &&
+                findViewById<EditText>(R.id.bmi_height_inch).text.toString().toDoubleOrNull() != null)
         {
             var weight = findViewById<EditText>(R.id.bmi_weight).text.toString().toDouble()
             var height = findViewById<EditText>(R.id.bmi_height_cm).text.toString().toDouble()

@@ -46,6 +46,8 @@ class BmiTest {
             listOf(text(R.id.lbl_height), text(R.id.lbl_weight), text(R.id.bmi_height_inch), text(R.id.bmi_weight)))
         assertEquals("", calculate("", "70"))
         assertEquals("Invalid Values", ShadowToast.getTextOfLatestToast())
+        assertEquals("", calculate("175", "."))
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 
     @Test
