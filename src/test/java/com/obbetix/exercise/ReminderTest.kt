@@ -24,6 +24,10 @@ class ReminderTest {
     val context = RuntimeEnvironment.getApplication()
     val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
+    /** Presses Set, the last view in the reminder box. */
+    fun pressSet(settings: DetailActivity) =
+        settings.findViewById<LinearLayout>(R.id.reminder_container).let { it.getChildAt(it.childCount - 1).performClick() }
+
     @Test
     fun remindersAreSetForTheCheckedDaysAtTheShownTimeRestoredAndCancelled() {
         var settings = openDetail(DetailActivity.TYPE_SETTINGS)
@@ -34,7 +38,7 @@ class ReminderTest {
         val picker = settings.findViewById<TimePicker>(R.id.reminder_time)
         val shown = listOf(picker.hour, picker.minute)
         for (day in listOf(1, 3)) settings.findViewById<LinearLayout>(R.id.week_day_group).getChildAt(day).performClick()
-        reminder.getChildAt(reminder.childCount - 1).performClick()
+        pressSet(settings)
 
         assertEquals("Reminder set", ShadowToast.getTextOfLatestToast())
         val scheduled = alarms.scheduledAlarms.associate { alarm ->
@@ -59,14 +63,13 @@ class ReminderTest {
         assertNull(prefs.getString(context.getString(R.string.pref_days), null))
         assertEquals(false, prefs.getBoolean(context.getString(R.string.pref_reminder), true))
 
-        val container = settings.findViewById<LinearLayout>(R.id.reminder_container)
         val weekDays = settings.findViewById<LinearLayout>(R.id.week_day_group)
         settings.findViewById<Switch>(R.id.reminder_switch).performClick()
         weekDays.getChildAt(5).performClick()
-        container.getChildAt(container.childCount - 1).performClick()
+        pressSet(settings)
         weekDays.getChildAt(5).performClick()
         weekDays.getChildAt(6).performClick()
-        container.getChildAt(container.childCount - 1).performClick()
+        pressSet(settings)
         assertEquals(listOf(7), alarms.scheduledAlarms.map { shadowOf(it.operation).requestCode })
         settings.findViewById<Switch>(R.id.reminder_switch).performClick()
         assertEquals(listOf<Any>(), alarms.scheduledAlarms)
