@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 
 object AdManager {
-    var ENBALE_TEST = false
+    var ENABLE_TEST = false
     var TEST_DEVICE="YOUR_TEST_DEVICE_ID"
     /**
      * Must be assigned by setUpInterstitialAd before showIntentAds, loadAd or onBackPress run, or
@@ -22,7 +22,7 @@ object AdManager {
     fun setUpBanner(activity: Activity){
 
 
-        if (ENBALE_TEST){
+        if (ENABLE_TEST){
             activity.findViewById<AdView>(R.id.adView).loadAd(AdRequest.Builder().addTestDevice(TEST_DEVICE).build())
         }else{
             activity.findViewById<AdView>(R.id.adView).loadAd(AdRequest.Builder().build())
@@ -66,7 +66,7 @@ object AdManager {
 
 //    load ad
     internal fun loadAd(){
-        if (ENBALE_TEST){
+        if (ENABLE_TEST){
             ad.loadAd(AdRequest.Builder().addTestDevice(TEST_DEVICE).build())
         }else{
             ad.loadAd(AdRequest.Builder().build())

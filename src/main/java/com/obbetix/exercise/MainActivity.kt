@@ -16,7 +16,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // Must be set before the setup calls, since each request reads the flag when it is built.
-        AdManager.ENBALE_TEST=true
+        AdManager.ENABLE_TEST=true
         AdManager.setUpInterstitialAd(this)
         AdManager.setUpBanner(this)
     }
