@@ -142,7 +142,7 @@ class DetailActivity : AppCompatActivity()
 
         val desc = resources.getStringArray(R.array.exe_details)[pos]
 
-        findViewById<ImageView>(R.id.exedetail_header).setImageBitmap(ExerciseActivity.getFromStreame(this, pos))
+        findViewById<ImageView>(R.id.exedetail_header).setImageBitmap(ExerciseActivity.getFromStream(this, pos))
         findViewById<TextView>(R.id.exedetail_text).text = desc
     }
 

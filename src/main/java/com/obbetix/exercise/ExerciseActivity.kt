@@ -45,7 +45,7 @@ class ExerciseActivity : AppCompatActivity() {
                 ex_img.visibility = View.GONE
                 progress_container.visibility = View.VISIBLE
                 readyMessage()
-                complete_img.setImageBitmap(getFromStreame(applicationContext, count - 1))
+                complete_img.setImageBitmap(getFromStream(applicationContext, count - 1))
                 complete_img.visibility = View.VISIBLE
             } else if (bottom_btn.visibility == View.INVISIBLE) {
                 txt_msg.visibility = View.GONE
@@ -86,7 +86,7 @@ class ExerciseActivity : AppCompatActivity() {
         seek_progress_count.progressDrawable.setColorFilter(ContextCompat.getColor(this@ExerciseActivity, R.color.colorAccent), PorterDuff.Mode.MULTIPLY)
         MainActivity.setUpAction(this, exe_names[count - 1], -1)
 
-        ex_img.setImageBitmap(getFromStreame(this, count - 1))
+        ex_img.setImageBitmap(getFromStream(this, count - 1))
 
         seek_progress_count.max = exe_names.size
 
@@ -123,7 +123,7 @@ class ExerciseActivity : AppCompatActivity() {
         time_count_txt.text = (time_progress.max - time_progress.progress).toString()
 
         ex_img.visibility = View.INVISIBLE
-        complete_img.setImageBitmap(getFromStreame(this, count - 1))
+        complete_img.setImageBitmap(getFromStream(this, count - 1))
         complete_img.visibility = View.VISIBLE
         bottom_btn.setText(R.string.btn_skip)
         isRestTime = !isRestTime
@@ -141,7 +141,7 @@ class ExerciseActivity : AppCompatActivity() {
         if (count <= exe_names.size) {
             txt_msg.visibility = View.GONE
             long_txt.visibility = View.GONE
-            ex_img.setImageBitmap(getFromStreame(this, count - 1))
+            ex_img.setImageBitmap(getFromStream(this, count - 1))
             time_progress.progress = 0
             time_progress.max = exercise_time
             // Set before count++, so the bar counts exercises started. The third exercise sets 3
@@ -325,7 +325,7 @@ class ExerciseActivity : AppCompatActivity() {
          * reused by later instances.
          */
         var exe_bitmaps = HashMap<Int, Bitmap>()
-        fun getFromStreame(context: Context, pos: Int): Bitmap {
+        fun getFromStream(context: Context, pos: Int): Bitmap {
             if (exe_bitmaps.containsKey(pos))
                 return exe_bitmaps[pos]!!
             else {

@@ -31,6 +31,6 @@ class ExerciseListTest {
         assertEquals(names[1], detail.findViewById<TextView>(R.id.action_title).text.toString())
         assertEquals(details[1], detail.findViewById<TextView>(R.id.exedetail_text).text.toString())
         assertEquals(1, detail.findViewById<ImageView>(R.id.action_img).layoutParams.width)
-        assertEquals(ExerciseActivity.getFromStreame(detail, 1), (detail.findViewById<ImageView>(R.id.exedetail_header).drawable as BitmapDrawable).bitmap)
+        assertEquals(ExerciseActivity.getFromStream(detail, 1), (detail.findViewById<ImageView>(R.id.exedetail_header).drawable as BitmapDrawable).bitmap)
     }
 }
