@@ -105,9 +105,9 @@ class DetailActivity : AppCompatActivity()
     {
         findViewById<RadioGroup>(R.id.rg_units).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener
         {
-            override fun onCheckedChanged(p0: RadioGroup, p1: Int)
+            override fun onCheckedChanged(group: RadioGroup, checkedId: Int)
             {
-                if (p0.checkedRadioButtonId == R.id.rb_us_unit)
+                if (group.checkedRadioButtonId == R.id.rb_us_unit)
                 {
                     findViewById<EditText>(R.id.bmi_height_cm).hint = "Feet"
                     findViewById<TextView>(R.id.lbl_height).text = "Height"

@@ -251,15 +251,15 @@ class ExerciseActivity : AppCompatActivity() {
             super.onBackPressed()
         } else {
             val alertDialog = AlertDialog.Builder(this).setTitle("Stop").setMessage("Do you want to stop workout ?")
-                    .setPositiveButton("Yes") { p0, _ ->
-                        p0.cancel()
+                    .setPositiveButton("Yes") { dialog, _ ->
+                        dialog.cancel()
                         // Drops the queued tick so no timer step runs after leaving.
                         timerHandler.removeCallbacks(progressRunnable)
                         AdManager.ad.show()
                         super.onBackPressed()
                     }
-                    .setNegativeButton("No") { p0, p1 ->
-                        p0.cancel()
+                    .setNegativeButton("No") { dialog, _ ->
+                        dialog.cancel()
                     }.create()
 
             alertDialog.setOnShowListener {
