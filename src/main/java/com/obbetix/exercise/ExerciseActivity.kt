@@ -66,7 +66,7 @@ class ExerciseActivity : AppCompatActivity() {
                     // Flipping isRestTime and calling run() again at once lands in the next() branch,
                     // because progress still equals max.
                     if (count <= exe_images.size) startRestTime()
-                    else isRestTime = if (isRestTime) false else true
+                    else isRestTime = !isRestTime
                     // Runs synchronously rather than being posted, so the rest countdown or the
                     // following exercise starts without waiting another second.
                     run()
