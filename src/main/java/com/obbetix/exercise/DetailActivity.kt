@@ -349,8 +349,6 @@ class DetailActivity : AppCompatActivity()
             var weight = findViewById<EditText>(R.id.bmi_weight).text.toString().toDouble()
             var height = findViewById<EditText>(R.id.bmi_height_cm).text.toString().toDouble()
 
-            var result: Array<String>
-
             if (findViewById<RadioGroup>(R.id.rg_units).checkedRadioButtonId == R.id.rb_us_unit)
             {
                 // The factor 703 converts lb/in² to kg/m². For example, 150 lbs at 5 ft 6 in gives
@@ -366,7 +364,7 @@ class DetailActivity : AppCompatActivity()
             }
 
             val bmi = weight / (height * height)
-            result = getBmiState(bmi)
+            val result = getBmiState(bmi)
 
             findViewById<TextView>(R.id.bmi_result).text = "Your BMI\n" + String.format("%.2f", bmi) + "\n" + result[0]
             findViewById<TextView>(R.id.result_details).text = result[1]
