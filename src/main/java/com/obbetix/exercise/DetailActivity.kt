@@ -244,10 +244,10 @@ class DetailActivity : AppCompatActivity()
                     findViewById<LinearLayout>(R.id.reminder_container).visibility = View.GONE
 
                     // The days saved now, including any that setReminder saved on this visit.
-                    val savedDays = prefs.getString(getString(R.string.pref_days), null)
-                    if (savedDays != null)
+                    val currentDays = prefs.getString(getString(R.string.pref_days), null)
+                    if (currentDays != null)
                     {
-                        val daysList = savedDays.split(",")
+                        val daysList = currentDays.split(",")
 
                         for (i in 0..(daysList.size - 2))
                         {
